@@ -153,6 +153,12 @@ public class GpActivityTest {
 	}
 	
 	@Test
+	public void destroyUnbindsTheBillingService() {
+		GameStart.start(paid).onDestroy();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+	}
+	
+	@Test
 	public void entryPointsDoNothingBeforeInit() {
 		GpJNIHelper.init(null);
 		ChannelJNIHelpr.initHelp(null, null);
