@@ -250,11 +250,11 @@ public class GpActivity extends MMDDTBaseActivity implements GpJNIHelper.IGpJNI 
 			if (mIabHelper == null) return;	
 			if (result.isSuccess()) {
 				// successfully consumed, implement it
-				String signature = purchase.getOriginalJson();
-				String arg = purchase.getSignature();
+				String originalJson = purchase.getOriginalJson();
+				String signature = purchase.getSignature();
 				// The result passed to native code is the original JSON, then "|javaToCoco|", then
 				// the signature.
-				String p = signature + "|javaToCoco|" + arg;
+				String p = originalJson + "|javaToCoco|" + signature;
 				ChannelJNIHelpr.onPurchaseFilish(true,p);
 			} 
 		}
@@ -277,9 +277,9 @@ public class GpActivity extends MMDDTBaseActivity implements GpJNIHelper.IGpJNI 
 			if (result.isSuccess()) {
 				Log.d(TAG, "Consumption successful. Provisioning.");
 				// successfully consumed, implement it
-				String signature = purchase.getOriginalJson();
-				String arg = purchase.getSignature();
-				String p = signature + "|javaToCoco|" + arg;
+				String originalJson = purchase.getOriginalJson();
+				String signature = purchase.getSignature();
+				String p = originalJson + "|javaToCoco|" + signature;
 				ChannelJNIHelpr.onPurchaseFilish(true,p);//通知购买成功
 			}
 			else {
