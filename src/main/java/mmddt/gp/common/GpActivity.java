@@ -230,7 +230,7 @@ public class GpActivity extends MMDDTBaseActivity implements GpJNIHelper.IGpJNI 
 				if (p != null){
 					// Tells clearOrderRecord to go on to the next saved order.
 					isNeedRecycle = true;
-					mIabHelper.consumeAsync(p, mConsumeFinishedListenerOnLoggedin);
+					mIabHelper.consumeAsync(p, mConsumeFinishedListenerOnLoggedIn);
 				}
 				else {
 					clearOrderSaved(mSaveSku);
@@ -243,7 +243,7 @@ public class GpActivity extends MMDDTBaseActivity implements GpJNIHelper.IGpJNI 
 	/**
 	 * If the consume fails, nothing is reported and the order stays saved.
 	 */
-	private IabHelper.OnConsumeFinishedListener mConsumeFinishedListenerOnLoggedin = new IabHelper.OnConsumeFinishedListener() {	
+	private IabHelper.OnConsumeFinishedListener mConsumeFinishedListenerOnLoggedIn = new IabHelper.OnConsumeFinishedListener() {	
 		@Override
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			// if we were disposed of in the meantime, quit.
