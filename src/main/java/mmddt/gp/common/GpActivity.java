@@ -165,7 +165,7 @@ public class GpActivity extends MMDDTBaseActivity implements GpJNIHelper.IGpJNI 
 				Iterator<? extends Map.Entry<String, ?>> iter = sa.entrySet().iterator();
 			    //只处理一个
 				if(iter.hasNext()){
-					Map.Entry<String, ?> entry = (Map.Entry<String, ?>)iter.next();
+					Map.Entry<String, ?> entry = iter.next();
 					mSaveSku = entry.getKey();
 					mSaveOrder = (String)entry.getValue();
 					mIabHelper.queryInventoryAsync( mQueryListenerOnLoggedIn);	
