@@ -34,7 +34,7 @@ public class AppsFlyerAgent {
 	 * Events are sent with the application context, not the caller's.
 	 */
 	public static void trackEvent(String event, String value) {	
-		Log.d("Tracker", "" + "Event "+event + " value " + value);
+		Log.d("Tracker", "Event "+event + " value " + value);
 		AppsFlyerLib.sendTrackingWithEvent(mContext.getApplicationContext(),event, value);
 	}
 
