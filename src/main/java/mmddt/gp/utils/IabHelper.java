@@ -28,6 +28,7 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int IABHELPER_ERROR = -1000;
+	private static final int API_VERSION = 3;
 	private static final String TAG = "IabHelper";
 	private static final String RESPONSE_CODE = "RESPONSE_CODE";
 	private static final String ITEM_TYPE_INAPP = "inapp";
@@ -86,7 +87,7 @@ public class IabHelper {
 				mService = IInAppBillingService.Stub.asInterface(binder);
 				IabResult r;
 				try {
-					r = result(service().isBillingSupported(3, mContext.getPackageName(), ITEM_TYPE_INAPP), "In-app billing v3 support");
+					r = result(service().isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP), "In-app billing v3 support");
 				} catch (RemoteException e) {
 					r = result(IABHELPER_ERROR, "Billing check: " + e);
 				}
@@ -114,7 +115,7 @@ public class IabHelper {
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
 		IabResult r;
 		try {
-			Bundle buy = service().getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+			Bundle buy = service().getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
 			r = result(buy.getInt(RESPONSE_CODE), "Buy intent for " + sku);
 			if (r.isSuccess()) {
 				PendingIntent intent = buy.getParcelable("BUY_INTENT");
@@ -154,7 +155,7 @@ public class IabHelper {
 				Inventory inv = new Inventory();
 				IabResult r;
 				try {
-					Bundle owned = service().getPurchases(3, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+					Bundle owned = service().getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
 					r = result(owned.getInt(RESPONSE_CODE), "Inventory refresh");
 					if (r.isSuccess()) {
 						ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -177,7 +178,7 @@ public class IabHelper {
 			public void run() {
 				IabResult r;
 				try {
-					r = result(service().consumePurchase(3, mContext.getPackageName(), purchase.getToken()), "Consuming " + purchase.getSku());
+					r = result(service().consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken()), "Consuming " + purchase.getSku());
 				} catch (RemoteException e) {
 					r = result(IABHELPER_ERROR, "Consume: " + e);
 				}
